@@ -34,6 +34,10 @@ public class PotentialFactoryOr extends PotentialFactory {
     return true;
   };
 
+  /** No-op: the weights are fixed, so learning keeps them. */
+  public void initWeights() {
+  }
+
   /** No-op: counts are not kept. */
   public void incTrueCounts(int[] indexes) {
   }

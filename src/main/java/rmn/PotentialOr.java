@@ -24,10 +24,10 @@ public class PotentialOr extends Potential
     { double[] oldMsg = m_vars[i].getOldMessage(this);
       prodPi *= oldMsg[0]; } // i
     // This treats each parent's message as summing to 1, so it is the chance that some parent is
-    // 1.
-    double prodOneMinusPi = 1 - prodPi;
-    msg[0] = prodPi * m_matrix[0][0] + prodOneMinusPi * m_matrix[0][1];
-    msg[1] = prodPi * m_matrix[1][0] + prodOneMinusPi * m_matrix[1][1];
+    // 1; under max-product it is the best product with some parent at 1.
+    double prodOneMinusPi = bBP ? maxSomeOne(0) : 1 - prodPi;
+    msg[0] = sumOrMax(bBP, prodPi * m_matrix[0][0], prodOneMinusPi * m_matrix[0][1]);
+    msg[1] = sumOrMax(bBP, prodPi * m_matrix[1][0], prodOneMinusPi * m_matrix[1][1]);
     MathUtils.normalize(msg);
     setMessage(0, msg);
     // check for convergence
@@ -50,13 +50,17 @@ public class PotentialOr extends Potential
           if (j != i)
             prodWihIn1 *= m_vars[j].getOldMessage(this)[0];
       } // long way
-      double prodWihIn2 = 1 - prodWihIn1;
+      double prodWihIn2 = bBP ? maxSomeOne(i) : 1 - prodWihIn1;
       msg = pi.newMessage();
-      msg[0] = prodWihIn1 * fromS[0] * m_matrix[0][0] + prodWihIn2 * fromS[0] * m_matrix[0][1] +
-        prodWihIn1 * fromS[1] * m_matrix[1][0] + prodWihIn2 * fromS[1] * m_matrix[1][1];
+      msg[0] = sumOrMax(bBP, sumOrMax(bBP, prodWihIn1 * fromS[0] * m_matrix[0][0],
+                                      prodWihIn2 * fromS[0] * m_matrix[0][1]),
+                        sumOrMax(bBP, prodWihIn1 * fromS[1] * m_matrix[1][0],
+                                      prodWihIn2 * fromS[1] * m_matrix[1][1]));
       // With this parent at 1 the OR is 1 whatever the others are, so only column 1 appears.
-      msg[1] = prodWihIn1 * fromS[0] * m_matrix[0][1] + prodWihIn2 * fromS[0] * m_matrix[0][1] +
-        prodWihIn1 * fromS[1] * m_matrix[1][1] + prodWihIn2 * fromS[1] * m_matrix[1][1];
+      msg[1] = sumOrMax(bBP, sumOrMax(bBP, prodWihIn1 * fromS[0] * m_matrix[0][1],
+                                      prodWihIn2 * fromS[0] * m_matrix[0][1]),
+                        sumOrMax(bBP, prodWihIn1 * fromS[1] * m_matrix[1][1],
+                                      prodWihIn2 * fromS[1] * m_matrix[1][1]));
       MathUtils.normalize(msg);
       setMessage(i, msg);
       // check for convergence
@@ -66,5 +70,23 @@ public class PotentialOr extends Potential
 
     return bConverged;
   } // sendMsgToVars(bBP)
+
+  // The sum of a and b for sum-product, the larger for max-product.
+  static double sumOrMax(boolean bMax, double a, double b)
+  { return bMax ? MathUtils.max(a, b) : MathUtils.sum(a, b);
+  } // sumOrMax(bMax,a,b)
+
+  // The largest product of the parents' old messages, leaving out parent skip, over the states
+  // where some parent is 1.
+  double maxSomeOne(int skip)
+  { double prod = 1, ratio = 0;
+    for (int j = 1; j < m_vars.length; j++)
+      if (j != skip)
+      { double[] oldMsg = m_vars[j].getOldMessage(this);
+        double best = Math.max(oldMsg[0], oldMsg[1]);
+        prod *= best;
+        ratio = Math.max(ratio, oldMsg[1] / best); }
+    return prod * ratio;
+  } // maxSomeOne(skip)
 
 } // class PotentialOr

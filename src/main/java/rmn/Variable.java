@@ -109,7 +109,9 @@ public class Variable implements Comparable
   // =========================================== BP methods
   public void initMessages()
   { for (int p = 0; p < m_vecPots.size(); p++)
-      initMessage(m_msgVarToPot[p]);
+    { initMessage(m_msgVarToPot[p]);
+      // PotentialOr and PotentialMostOne read messages as summing to 1, as every sent one does.
+      MathUtils.normalize(m_msgVarToPot[p]); }
   } // initMessages()
 
   /**

@@ -30,6 +30,32 @@ public class LogicalPotentialTest {
   }
 
   @Test
+  public void orWithPriorOnOutputUnderMaxProductAndEvidence() {
+    // Weights s * x * y over the states where s is the OR: 000 .21, 110 .14, 101 .09, 111 .06.
+    Variable s = new Variable("s", 2), x = new Variable("x", 2), y = new Variable("y", 2);
+    FactorGraph fg = new FactorGraph();
+    FactorGraphTest.add(fg, new PotentialFactory1(new double[] {0.5, 0.5}), s);
+    FactorGraphTest.add(fg, new PotentialFactory1(new double[] {0.6, 0.4}), x);
+    FactorGraphTest.add(fg, new PotentialFactory1(new double[] {0.7, 0.3}), y);
+    FactorGraphTest.add(fg, new PotentialFactoryOr(), s, x, y);
+    fg.allocateMessages();
+    // Sum-product marginals favour s = 1 (0.58), but the best state is 000.
+    fg.setMPE();
+    assertEquals(0, s.getInfValue());
+    assertEquals(0, x.getInfValue());
+    assertEquals(0, y.getInfValue());
+
+    // With s = 1 seen, x is 0 in 101 only: .09 / .29.
+    s.setObserved(1);
+    fg.setInfHidden();
+    fg.beliefPropagation(false);
+    assertArrayEquals(new double[] {0.09 / 0.29, 0.2 / 0.29}, x.m_marginal, EPS);
+    fg.setMPE();
+    assertEquals(1, x.getInfValue());
+    assertEquals(0, y.getInfValue());
+  }
+
+  @Test
   public void mostOneMarginalsAndMpe() {
     // With priors 1:2, 1:3 and 1:4 the allowed states 000, 100, 010, 001 weigh 1, 2, 3, 4.
     Variable[] vars = { new Variable("a", 2), new Variable("b", 2), new Variable("c", 2) };

@@ -57,6 +57,39 @@ public class VotedPerceptronTest {
   }
 
   @Test
+  public void trainingKeepsTheLogicalTables() {
+    // x is the OR's only free parent, so s gives x's true value; the prior alone cannot.
+    PotentialFactory1 prior = new PotentialFactory1(2);
+    PotentialFactoryOr or = new PotentialFactoryOr();
+    PotentialFactoryMostOne one = new PotentialFactoryMostOne();
+    FactorGraphModel fgm = new FactorGraphModel();
+    Variable[] xs = new Variable[3];
+    for (int g = 0; g < 3; g++) {
+      Variable s = new Variable("s", 2), x = new Variable("x", 2), y = new Variable("y", 2);
+      s.setObserved(g / 2);
+      y.setObserved(0);
+      x.setTrueValue(g / 2);
+      FactorGraph fg = new FactorGraph();
+      FactorGraphTest.add(fg, prior, x);
+      FactorGraphTest.add(fg, or, s, x, y);
+      FactorGraphTest.add(fg, one, x, y);
+      fgm.addFactorGraph(fg);
+      xs[g] = x;
+    }
+    fgm.allocateMessages();
+    Vector pfs = new Vector();
+    pfs.add(prior); pfs.add(or); pfs.add(one);
+    new VotedPerceptron(fgm, pfs).train();
+    for (int g = 0; g < 3; g++) {
+      fgm.getFactorGraph(g).setInfHidden();
+      fgm.getFactorGraph(g).setMPE();
+      assertEquals(g / 2, xs[g].getInfValue());
+    }
+    assertArrayEquals(new double[] {0, 1}, ((Matrix2) or.getWeightMatrix()).m_matrix[1], 0);
+    assertArrayEquals(new double[] {1, 0}, ((Matrix2) one.getWeightMatrix()).m_matrix[1], 0);
+  }
+
+  @Test
   public void trainedFactoryReadsBackWithSameWeights() throws Exception {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
