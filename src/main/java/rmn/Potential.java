@@ -96,7 +96,8 @@ public class Potential {
   /** Init messages. */
   public void initMessages() {
     for(int i=0; i<m_vars.length; i++) {
-      // All-ones messages leave the products in sendMsgToVars unchanged in the first round.
+      // All-ones messages leave the products in Variable.sendMsgToPots unchanged in the first
+      // round.
       Arrays.fill(m_msgPotToVar[i],1.0);
     }
   }
