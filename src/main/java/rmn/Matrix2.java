@@ -158,8 +158,6 @@ public class Matrix2 implements Matrix
      place[1] = 0; 
      while (place[1] < dim1[1]) 
      {  
-        double d=m_matrix[place[0]][place[1]];
-        
        m_matrix[place[0]][place[1]] = 
             m_matrix[place[0]][place[1]] * msg[place[pos]];
         assert !Double.isNaN(m_matrix[place[0]][place[1]]);
