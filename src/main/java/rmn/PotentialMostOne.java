@@ -9,10 +9,10 @@ public class PotentialMostOne extends Potential
   /**
    * true runs max-product and false runs sum-product.
    */
-  public boolean sendMsgToVars(boolean bBP)
-  { if (bBP) return sendMsgToVarsMax();
+  public boolean sendMsgToVars(boolean bMax)
+  { if (bMax) return sendMsgToVarsMax();
     return sendMsgToVarsSum();
-  } // sendMsgToVars(bBP)
+  } // sendMsgToVars(bMax)
  
   // Max-Product BP
   public boolean sendMsgToVarsMax()

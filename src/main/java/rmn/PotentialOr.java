@@ -10,7 +10,7 @@ public class PotentialOr extends Potential
    * m_vars[0] is S and the rest are parents. m_matrix[s][c] weights S=s against c, the OR of the
    * parents.
    */
-  public boolean sendMsgToVars(boolean bBP)
+  public boolean sendMsgToVars(boolean bMax)
   { boolean bConverged = true;
 
     // compute messages from potential to each variable
@@ -25,9 +25,9 @@ public class PotentialOr extends Potential
       prodPi *= oldMsg[0]; } // i
     // This treats each parent's message as summing to 1, so it is the chance that some parent is
     // 1; under max-product it is the best product with some parent at 1.
-    double prodOneMinusPi = bBP ? maxSomeOne(0) : 1 - prodPi;
-    msg[0] = sumOrMax(bBP, prodPi * m_matrix[0][0], prodOneMinusPi * m_matrix[0][1]);
-    msg[1] = sumOrMax(bBP, prodPi * m_matrix[1][0], prodOneMinusPi * m_matrix[1][1]);
+    double prodOneMinusPi = bMax ? maxSomeOne(0) : 1 - prodPi;
+    msg[0] = sumOrMax(bMax, prodPi * m_matrix[0][0], prodOneMinusPi * m_matrix[0][1]);
+    msg[1] = sumOrMax(bMax, prodPi * m_matrix[1][0], prodOneMinusPi * m_matrix[1][1]);
     MathUtils.normalize(msg);
     setMessage(0, msg);
     // check for convergence
@@ -50,17 +50,17 @@ public class PotentialOr extends Potential
           if (j != i)
             prodWihIn1 *= m_vars[j].getOldMessage(this)[0];
       } // long way
-      double prodWihIn2 = bBP ? maxSomeOne(i) : 1 - prodWihIn1;
+      double prodWihIn2 = bMax ? maxSomeOne(i) : 1 - prodWihIn1;
       msg = pi.newMessage();
-      msg[0] = sumOrMax(bBP, sumOrMax(bBP, prodWihIn1 * fromS[0] * m_matrix[0][0],
-                                      prodWihIn2 * fromS[0] * m_matrix[0][1]),
-                        sumOrMax(bBP, prodWihIn1 * fromS[1] * m_matrix[1][0],
-                                      prodWihIn2 * fromS[1] * m_matrix[1][1]));
+      msg[0] = sumOrMax(bMax, sumOrMax(bMax, prodWihIn1 * fromS[0] * m_matrix[0][0],
+                                       prodWihIn2 * fromS[0] * m_matrix[0][1]),
+                        sumOrMax(bMax, prodWihIn1 * fromS[1] * m_matrix[1][0],
+                                       prodWihIn2 * fromS[1] * m_matrix[1][1]));
       // With this parent at 1 the OR is 1 whatever the others are, so only column 1 appears.
-      msg[1] = sumOrMax(bBP, sumOrMax(bBP, prodWihIn1 * fromS[0] * m_matrix[0][1],
-                                      prodWihIn2 * fromS[0] * m_matrix[0][1]),
-                        sumOrMax(bBP, prodWihIn1 * fromS[1] * m_matrix[1][1],
-                                      prodWihIn2 * fromS[1] * m_matrix[1][1]));
+      msg[1] = sumOrMax(bMax, sumOrMax(bMax, prodWihIn1 * fromS[0] * m_matrix[0][1],
+                                       prodWihIn2 * fromS[0] * m_matrix[0][1]),
+                        sumOrMax(bMax, prodWihIn1 * fromS[1] * m_matrix[1][1],
+                                       prodWihIn2 * fromS[1] * m_matrix[1][1]));
       MathUtils.normalize(msg);
       setMessage(i, msg);
       // check for convergence
@@ -69,7 +69,7 @@ public class PotentialOr extends Potential
     } // pi
 
     return bConverged;
-  } // sendMsgToVars(bBP)
+  } // sendMsgToVars(bMax)
 
   // The sum of a and b for sum-product, the larger for max-product.
   static double sumOrMax(boolean bMax, double a, double b)

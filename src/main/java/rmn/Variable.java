@@ -197,7 +197,7 @@ public class Variable implements Comparable
   } // isAttached()
 
   // =========================================== BP methods
-  public boolean sendMsgToPots(boolean bSumProduct)
+  public boolean sendMsgToPots(boolean bMax)
   { boolean bConverged = true;
     // compute messages from variable to each potential
     for (int i = 0; i < m_vecPots.size(); i++)
