@@ -9,7 +9,7 @@ import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 
-/** Inference jobs of FactorGraph: the demo, sum-product, MPE and setInference. */
+/** Inference in FactorGraph: the demo, sum-product, MPE and setInference. */
 public class FactorGraphTest {
 
   static final double EPS = 1e-9;
